@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -15,7 +16,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import java.util.UUID;
 // and the score server thread.
 public final class ApplicationDefine extends Application {
   // Cleared games for each rank title.
-  static final int RANK_STEP = 10;
+  private static final int RANK_STEP = 10;
   // Screen width over the 320-unit design width.
   public float scaleFactor = 1.0f;
   // Start cell marker.
@@ -258,11 +258,11 @@ public final class ApplicationDefine extends Application {
   }
 
   public String encodeUsername() {
-    return URLEncoder.encode(username, StandardCharsets.UTF_8);
+    return Uri.encode(username);
   }
 
   public String encodeCountry() {
-    return URLEncoder.encode(Locale.getDefault().getCountry(), StandardCharsets.UTF_8);
+    return Uri.encode(Locale.getDefault().getCountry());
   }
 
   public String buildVersionTag() {
