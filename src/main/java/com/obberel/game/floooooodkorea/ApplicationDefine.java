@@ -58,6 +58,7 @@ public final class ApplicationDefine extends Application {
   // Rank title index, and cleared games to the next title.
   public int rankIndex;
   public int rankGap;
+  private String[] rankTitles;
   // Sounds.
   SoundPool soundPool;
   public int startSoundId;
@@ -99,6 +100,7 @@ public final class ApplicationDefine extends Application {
     totalTime = pref.getLong("totalTime", 0);
     averageTime = pref.getLong("averageTime", 0);
     largestSpread = pref.getInt("largestSpread", 0);
+    rankTitles = getResources().getStringArray(R.array.rankTitles);
 
     soundPool = new SoundPool.Builder().setMaxStreams(2).build();
     startSoundId = soundPool.load(this, R.raw.start, 1);
@@ -155,13 +157,12 @@ public final class ApplicationDefine extends Application {
   // Title for rankIndex. With recount set, rankIndex and rankGap come from the cleared games
   // first: one title per RANK_STEP clears, the last title the top.
   public String updateRankTitle(boolean recount) {
-    String[] titles = getResources().getStringArray(R.array.rankTitles);
     if(recount) {
       int cleared = smallClearCount + mediumClearCount + largeClearCount;
-      rankIndex = Math.min(cleared / RANK_STEP, titles.length - 1);
-      rankGap = (rankIndex == titles.length - 1) ? 0 : (rankIndex + 1) * RANK_STEP - cleared;
+      rankIndex = Math.min(cleared / RANK_STEP, rankTitles.length - 1);
+      rankGap = (rankIndex == rankTitles.length - 1) ? 0 : (rankIndex + 1) * RANK_STEP - cleared;
     }
-    return titles[rankIndex];
+    return rankTitles[rankIndex];
   }
 
   // Intent for screen 1 Settings, 2 Statistics or 3 Ranking.
