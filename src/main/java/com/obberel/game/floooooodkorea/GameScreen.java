@@ -315,12 +315,12 @@ final class GameScreen extends DrawTarget {
       
       switch(event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-          // Undoes the scale, then divides by the integer cell size: with scale 2 and size 20, x
-          // 100 past the offset gives 50 / 16 = 3.
-          int col = (int)((touchX - offsetX) /
-            game.appDefine.scaleFactor) / (boardWidth / game.unusedX);
-          int row = (int)((touchY - offsetY) /
-            game.appDefine.scaleFactor) / (boardHeight / game.unusedY);
+          // Undoes the scale, then divides by the integer cell size, rounding down: with scale 2
+          // and size 20, x 100 past the offset gives 50 / 16 = 3, and x 2 before it gives -1.
+          int col = (int)Math.floor((touchX - offsetX) /
+            game.appDefine.scaleFactor / (boardWidth / game.unusedX));
+          int row = (int)Math.floor((touchY - offsetY) /
+            game.appDefine.scaleFactor / (boardHeight / game.unusedY));
           if(col >= 0 && col < game.unusedX
               && row >= 0 && row < game.unusedY) {
             game.unusedZ = col;

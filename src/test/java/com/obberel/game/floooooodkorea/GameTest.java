@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +103,17 @@ public class GameTest {
     assertTrue(shadowOf(game.appDefine.soundPool).wasResourcePlayed(R.raw.start));
   }
 
+  // A tall screen leaves room above the board.
   @Test
+  @Config(qualifiers = "h640dp")
   public void touchChoosesTheStartCellOnTheBoardOnly() throws Exception {
     game.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
         10, game.screen.offsetY + 400 * game.appDefine.scaleFactor, 0));
+    assertFalse(game.ready2);
+    // Less than one cell above the board.
+    assertTrue(game.screen.offsetY > 2);
+    game.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+        10, game.screen.offsetY - 2, 0));
     assertFalse(game.ready2);
 
     touch(game, 3, 2);
