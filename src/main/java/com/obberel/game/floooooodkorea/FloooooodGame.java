@@ -37,11 +37,11 @@ public final class FloooooodGame extends Activity implements View.OnClickListene
   // A start cell is chosen.
   boolean ready2;
   // Board columns and rows, chosen start cell column and row, last spread.
-  int unusedX;
-  int unusedY;
-  int unusedZ;
-  int unusedA;
-  int unusedE;
+  int columns;
+  int rows;
+  int startColumn;
+  int startRow;
+  int lastSpread;
   // Screen and buttons.
   GameScreen screen;
   Button[] colorButtons;

@@ -73,10 +73,10 @@ final class GameScreen extends DrawTarget {
   
   private void createBoard() {
       // Boards are always square, because both dimensions come from boardSize.
-      game.unusedY = game.appDefine.boardSize; game.unusedX = game.unusedY;
+      game.rows = game.appDefine.boardSize; game.columns = game.rows;
       boards[boardIndex] = null;
       boards[boardIndex] = new FloodBoard(game, boardWidth, boardHeight,
-          game.unusedX, game.unusedY);
+          game.columns, game.rows);
   }
   
   // Update states.
@@ -93,7 +93,7 @@ final class GameScreen extends DrawTarget {
           createBoard();
           board = null;
           board = new FloodBoard(game, boardWidth, boardHeight,
-              game.unusedX, game.unusedY);
+              game.columns, game.rows);
           // board is brand new and has no marks, so this copy is exact.
           board.restoreState(boards[boardIndex].getColors(),
               boards[boardIndex].getRegions());
@@ -156,10 +156,10 @@ final class GameScreen extends DrawTarget {
             boards[boardIndex].restoreState(boards[prevIndex].getColors(),
                 boards[prevIndex].getRegions());
             // The largest spread is recorded only on size 20 boards.
-            game.unusedE = boards[boardIndex].fillColor(game.selectedIndex);
+            game.lastSpread = boards[boardIndex].fillColor(game.selectedIndex);
             if(game.appDefine.boardSize == 20
-                    && game.unusedE > game.appDefine.largestSpread) {
-                game.appDefine.largestSpread = game.unusedE;
+                    && game.lastSpread > game.appDefine.largestSpread) {
+                game.appDefine.largestSpread = game.lastSpread;
                 game.appDefine.saveOptions();
             }
             if(boards[boardIndex].isUniform()) {
@@ -284,9 +284,9 @@ final class GameScreen extends DrawTarget {
       // Uses the integer cell size times the selected cell: on size 20, 320 / 20 = 16, so cell 3
       // sits at 48 before the offset and scaling.
       canvas.drawBitmap(game.appDefine.startBitmap,
-          (boardWidth / game.unusedX * game.unusedZ + indicatorOffset) *
+          (boardWidth / game.columns * game.startColumn + indicatorOffset) *
                   game.appDefine.scaleFactor + offsetX,
-          (boardHeight / game.unusedY * game.unusedA + indicatorOffset) *
+          (boardHeight / game.rows * game.startRow + indicatorOffset) *
                   game.appDefine.scaleFactor + offsetY,
               null);
     }
@@ -318,16 +318,16 @@ final class GameScreen extends DrawTarget {
           // Undoes the scale, then divides by the integer cell size, rounding down: with scale 2
           // and size 20, x 100 past the offset gives 50 / 16 = 3, and x 2 before it gives -1.
           int col = (int)Math.floor((touchX - offsetX) /
-            game.appDefine.scaleFactor / (boardWidth / game.unusedX));
+            game.appDefine.scaleFactor / (boardWidth / game.columns));
           int row = (int)Math.floor((touchY - offsetY) /
-            game.appDefine.scaleFactor / (boardHeight / game.unusedY));
-          if(col >= 0 && col < game.unusedX
-              && row >= 0 && row < game.unusedY) {
-            game.unusedZ = col;
-            game.unusedA = row;
+            game.appDefine.scaleFactor / (boardHeight / game.rows));
+          if(col >= 0 && col < game.columns
+              && row >= 0 && row < game.rows) {
+            game.startColumn = col;
+            game.startRow = row;
             game.ready2 = true;
             // Passes a 0-based cell, and selectCell adds 1 for the border.
-            boards[boardIndex].selectCell(true, game.unusedZ, game.unusedA);
+            boards[boardIndex].selectCell(true, game.startColumn, game.startRow);
           }
           break;
         default:

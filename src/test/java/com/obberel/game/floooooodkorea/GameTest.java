@@ -61,7 +61,7 @@ public class GameTest {
 
   // Touch a cell of the board, 0-based.
   static void touch(FloooooodGame game, int col, int row) {
-    float cell = 320f / game.unusedX * game.appDefine.scaleFactor;
+    float cell = 320f / game.columns * game.appDefine.scaleFactor;
     game.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
         game.screen.offsetX + (col + 0.5f) * cell, game.screen.offsetY + (row + 0.5f) * cell, 0));
   }
@@ -74,8 +74,8 @@ public class GameTest {
   // Paint every playable cell one color, so the next other color press clears the board.
   static void paintAll(FloooooodGame game, int colorIndex) throws Exception {
     int[][] colors = board(game).getColors();
-    for(int x = 1; x <= game.unusedX; ++x) {
-      for(int y = 1; y <= game.unusedY; ++y) {
+    for(int x = 1; x <= game.columns; ++x) {
+      for(int y = 1; y <= game.rows; ++y) {
         colors[x][y] = colorIndex;
       }
     }
@@ -92,11 +92,11 @@ public class GameTest {
   public void startShowsANewBoardAndPlaysTheStartSound() throws Exception {
     assertEquals(2, game.state);
     assertEquals(0, game.clickCount);
-    assertEquals(game.appDefine.boardSize, game.unusedX);
-    assertEquals(game.appDefine.boardSize, game.unusedY);
+    assertEquals(game.appDefine.boardSize, game.columns);
+    assertEquals(game.appDefine.boardSize, game.rows);
     int[][] colors = board(game).getColors();
-    for(int x = 1; x <= game.unusedX; ++x) {
-      for(int y = 1; y <= game.unusedY; ++y) {
+    for(int x = 1; x <= game.columns; ++x) {
+      for(int y = 1; y <= game.rows; ++y) {
         assertTrue(colors[x][y] >= 0 && colors[x][y] < 6);
       }
     }
@@ -118,8 +118,8 @@ public class GameTest {
 
     touch(game, 3, 2);
     assertTrue(game.ready2);
-    assertEquals(3, game.unusedZ);
-    assertEquals(2, game.unusedA);
+    assertEquals(3, game.startColumn);
+    assertEquals(2, game.startRow);
     FloodBoard board = board(game);
     assertEquals(board.getColors()[4][3], board.getRegions()[4][3]);
   }

@@ -54,7 +54,7 @@ public class SettingsTest {
     sounds.clearPlayed();
     controller.resume();
     GameTest.tick(100);
-    assertEquals(15, game.unusedX);
+    assertEquals(15, game.columns);
     assertEquals(0.5f, sounds.getResourcePlaybacks(R.raw.start).get(0).leftVolume, 0);
     assertEquals(Color.RED, ((ColorDrawable)game.colorButtons[2].getBackground()).getColor());
 
