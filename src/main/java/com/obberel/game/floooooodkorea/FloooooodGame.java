@@ -33,9 +33,9 @@ public final class FloooooodGame extends Activity implements View.OnClickListene
   // A color press waits for the next update.
   boolean clicked;
   // An undo press waits for the next update.
-  boolean showHint;
+  boolean undoPressed;
   // A start cell is chosen.
-  boolean ready2;
+  boolean startCellChosen;
   // Board columns and rows, chosen start cell column and row, last spread.
   int columns;
   int rows;
@@ -111,11 +111,11 @@ public final class FloooooodGame extends Activity implements View.OnClickListene
   public void onClick(View v) {
     if(v == undoButton) {
       if(state == 4 && progress > 0) {
-        showHint = true;
+        undoPressed = true;
       }
       return;
     }
-    if(state == 2 && ready2) {
+    if(state == 2 && startCellChosen) {
       state = 3;
     } else if(state != 4) {
       return;
@@ -131,8 +131,8 @@ public final class FloooooodGame extends Activity implements View.OnClickListene
   }
 
   // Take the pending undo press.
-  void handleHint() {
-    showHint = false;
+  void handleUndo() {
+    undoPressed = false;
   }
 
   // Item ids are the screen numbers of createScreenIntent, and the exit state.

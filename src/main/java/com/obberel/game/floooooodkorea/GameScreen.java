@@ -99,7 +99,7 @@ final class GameScreen extends DrawTarget {
               boards[boardIndex].getRegions());
           game.clickCount = 0;
           game.progress = 0;
-          game.ready2 = false;
+          game.startCellChosen = false;
           elapsedMillis = 0;
           game.state = 2;
           break;
@@ -115,7 +115,7 @@ final class GameScreen extends DrawTarget {
           boards[boardIndex].selectCell(false, 0, 0);
           game.clickCount = 0;
           game.progress = 0;
-          game.ready2 = false;
+          game.startCellChosen = false;
           elapsedMillis = 0;
           game.state = 2;
           break;
@@ -123,7 +123,7 @@ final class GameScreen extends DrawTarget {
       case 3:
           chronometer.setBase(SystemClock.elapsedRealtime());
           chronometer.start();
-          game.ready2 = false;
+          game.startCellChosen = false;
           game.state = 4;
           break;
       // Play.
@@ -167,8 +167,8 @@ final class GameScreen extends DrawTarget {
               game.state = 5;
               break;
             }
-          } else if(game.showHint) {
-            game.handleHint();
+          } else if(game.undoPressed) {
+            game.handleUndo();
             --game.progress;
             --game.clickCount;
             if(game.clickCount == 0) {
@@ -274,7 +274,7 @@ final class GameScreen extends DrawTarget {
     boards[boardIndex].draw(offsetX, offsetY, canvas);
     
     // Draw selection indicator.
-    if(game.ready2) {
+    if(game.startCellChosen) {
       int indicatorOffset = 0;
       if(game.appDefine.boardSize == 10) {
         indicatorOffset = 8;
@@ -325,7 +325,7 @@ final class GameScreen extends DrawTarget {
               && row >= 0 && row < game.rows) {
             game.startColumn = col;
             game.startRow = row;
-            game.ready2 = true;
+            game.startCellChosen = true;
             // Passes a 0-based cell, and selectCell adds 1 for the border.
             boards[boardIndex].selectCell(true, game.startColumn, game.startRow);
           }

@@ -109,15 +109,15 @@ public class GameTest {
   public void touchChoosesTheStartCellOnTheBoardOnly() throws Exception {
     game.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
         10, game.screen.offsetY + 400 * game.appDefine.scaleFactor, 0));
-    assertFalse(game.ready2);
+    assertFalse(game.startCellChosen);
     // Less than one cell above the board.
     assertTrue(game.screen.offsetY > 2);
     game.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
         10, game.screen.offsetY - 2, 0));
-    assertFalse(game.ready2);
+    assertFalse(game.startCellChosen);
 
     touch(game, 3, 2);
-    assertTrue(game.ready2);
+    assertTrue(game.startCellChosen);
     assertEquals(3, game.startColumn);
     assertEquals(2, game.startRow);
     FloodBoard board = board(game);
@@ -136,7 +136,7 @@ public class GameTest {
     assertEquals(4, game.state);
     assertEquals(1, game.clickCount);
     assertEquals(color, board(game).getColors()[1][1]);
-    assertFalse(game.ready2);
+    assertFalse(game.startCellChosen);
     tick(1000);
     Field elapsed = GameScreen.class.getDeclaredField("elapsedMillis");
     elapsed.setAccessible(true);
