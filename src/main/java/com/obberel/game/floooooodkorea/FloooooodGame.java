@@ -27,7 +27,7 @@ public final class FloooooodGame extends Activity implements View.OnClickListene
   // Moves made.
   int clickCount;
   // Undo steps left.
-  int progress;
+  int undoSteps;
   // Color of the pending press.
   int selectedIndex;
   // A color press waits for the next update.
@@ -110,7 +110,7 @@ public final class FloooooodGame extends Activity implements View.OnClickListene
   @Override
   public void onClick(View v) {
     if(v == undoButton) {
-      if(state == 4 && progress > 0) {
+      if(state == 4 && undoSteps > 0) {
         undoPressed = true;
       }
       return;

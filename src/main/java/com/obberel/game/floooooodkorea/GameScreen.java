@@ -98,7 +98,7 @@ final class GameScreen extends DrawTarget {
           board.restoreState(boards[boardIndex].getColors(),
               boards[boardIndex].getRegions());
           game.clickCount = 0;
-          game.progress = 0;
+          game.undoSteps = 0;
           game.startCellChosen = false;
           elapsedMillis = 0;
           game.state = 2;
@@ -114,7 +114,7 @@ final class GameScreen extends DrawTarget {
               board.getRegions());
           boards[boardIndex].selectCell(false, 0, 0);
           game.clickCount = 0;
-          game.progress = 0;
+          game.undoSteps = 0;
           game.startCellChosen = false;
           elapsedMillis = 0;
           game.state = 2;
@@ -138,7 +138,7 @@ final class GameScreen extends DrawTarget {
           // Detect click events and fill color.
           if(game.clicked) {
             game.handleClick();
-            game.progress = game.limit - 1;
+            game.undoSteps = game.limit - 1;
             prevIndex = boardIndex;
             // When the history is full, each board shifts down one slot, dropping the oldest, and
             // the new board reuses the last slot, limit - 1.
@@ -169,10 +169,10 @@ final class GameScreen extends DrawTarget {
             }
           } else if(game.undoPressed) {
             game.handleUndo();
-            --game.progress;
+            --game.undoSteps;
             --game.clickCount;
             if(game.clickCount == 0) {
-                game.progress = 0;
+                game.undoSteps = 0;
             }
             // Stepping back is clamped at the first board.
             --boardIndex;
@@ -253,7 +253,7 @@ final class GameScreen extends DrawTarget {
               }
           });
                   
-          game.progress = 0;
+          game.undoSteps = 0;
           // State 6 has no case, so update idles until a dialog button changes the state.
           game.state = 6;
           break;

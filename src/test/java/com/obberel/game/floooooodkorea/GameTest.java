@@ -158,7 +158,7 @@ public class GameTest {
     game.undoButton.performClick();
     tick(100);
     assertEquals(0, game.clickCount);
-    assertEquals(0, game.progress);
+    assertEquals(0, game.undoSteps);
     assertArrayEquals(first, board(game).getColors());
     game.undoButton.performClick();
     tick(100);
@@ -178,13 +178,13 @@ public class GameTest {
       press(game, move % 4 + 1);
     }
     assertEquals(game.limit - 1, screenField(game, "boardIndex"));
-    assertEquals(game.limit - 1, game.progress);
+    assertEquals(game.limit - 1, game.undoSteps);
     for(int step = 1; step < game.limit; ++step) {
       game.undoButton.performClick();
       tick(100);
       assertArrayEquals(shown[game.limit + 2 - step], board(game).getColors());
     }
-    assertEquals(0, game.progress);
+    assertEquals(0, game.undoSteps);
     game.undoButton.performClick();
     tick(100);
     assertEquals(3, game.clickCount);
