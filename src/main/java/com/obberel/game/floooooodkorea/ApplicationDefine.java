@@ -48,7 +48,7 @@ public final class ApplicationDefine extends Application {
   public long smallClickCount;
   public long mediumClickCount;
   public long largeClickCount;
-  public int leaseTestClicks;
+  public int leastClicks;
   // Average clicks times 100.
   public int averageClicks;
   public long fastestTime;
@@ -94,7 +94,7 @@ public final class ApplicationDefine extends Application {
     mediumClickCount = pref.getLong("mediumClickCount", 0);
     largeClickCount = pref.getLong("largeClickCount", 0);
     // Above any real result, so that the first clear counts.
-    leaseTestClicks = pref.getInt("leaseTestClicks", 99999);
+    leastClicks = pref.getInt("leaseTestClicks", 99999);
     fastestTime = pref.getLong("fastestTime", 3600000L);
     averageClicks = pref.getInt("averageClicks", 0);
     totalTime = pref.getLong("totalTime", 0);
@@ -123,7 +123,7 @@ public final class ApplicationDefine extends Application {
         .putLong("smallClickCount", smallClickCount)
         .putLong("mediumClickCount", mediumClickCount)
         .putLong("largeClickCount", largeClickCount)
-        .putInt("leaseTestClicks", leaseTestClicks)
+        .putInt("leaseTestClicks", leastClicks)
         .putLong("fastestTime", fastestTime)
         .putInt("averageClicks", averageClicks)
         .putLong("totalTime", totalTime)

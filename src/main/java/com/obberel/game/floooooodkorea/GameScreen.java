@@ -212,8 +212,8 @@ final class GameScreen extends DrawTarget {
                 game.appDefine.largeClickCount = 2999999L;
             }
             // Update the least click count.
-            if(game.clickCount < game.appDefine.leaseTestClicks) {
-                game.appDefine.leaseTestClicks = game.clickCount;
+            if(game.clickCount < game.appDefine.leastClicks) {
+                game.appDefine.leastClicks = game.clickCount;
             }
             // Stores the average clicks times 100: 250 clicks over 10 clears gives 2500.
             // largeClearCount is at least 1 after the increment, so there is no division by zero.

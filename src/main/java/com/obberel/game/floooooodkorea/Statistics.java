@@ -62,7 +62,7 @@ public class Statistics extends BaseFrame {
 		app.pendingText += "&ra=";
 		app.pendingText += app.rankIndex;
 		app.pendingText += "&lc=";
-		app.pendingText += app.leaseTestClicks;
+		app.pendingText += app.leastClicks;
 		app.pendingText += "&ac=";
 		app.pendingText += app.averageClicks;
 		app.pendingText += "&ft=";
@@ -239,7 +239,7 @@ public class Statistics extends BaseFrame {
 		
 		totalClearText.setText( String.format( "%d", app.smallClearCount + app.mediumClearCount + app.largeClearCount ) );
 		totalClicksText.setText( String.format( "%d", app.smallClickCount + app.mediumClickCount + app.largeClickCount ) );
-		leastClicksText.setText( String.format( "%d", app.leaseTestClicks ) );
+		leastClicksText.setText( String.format( "%d", app.leastClicks ) );
 		averageClicksText.setText( String.format( "%d.%02d", app.averageClicks/100, app.averageClicks%100 ) );
 		fastestTimeText.setText( app.formatTime( app.fastestTime ) );
 		averageTimeText.setText( app.formatTime( app.averageTime ) );

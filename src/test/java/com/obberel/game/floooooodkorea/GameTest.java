@@ -234,7 +234,7 @@ public class GameTest {
     clear(game);
     assertEquals(1, app.mediumClearCount);
     assertEquals(1, app.mediumClickCount);
-    assertEquals(99999, app.leaseTestClicks);
+    assertEquals(99999, app.leastClicks);
 
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
         .performClick();
@@ -249,7 +249,7 @@ public class GameTest {
     press(game, 2);
     assertEquals(1, app.largeClearCount);
     assertEquals(2, app.largeClickCount);
-    assertEquals(2, app.leaseTestClicks);
+    assertEquals(2, app.leastClicks);
     assertEquals(200, app.averageClicks);
     assertTrue(app.fastestTime >= 2000 && app.fastestTime < 3000);
     assertEquals(app.fastestTime, app.totalTime);

@@ -83,7 +83,7 @@ public class ScoreServerTest {
   public void uploadSendsThePlayersScores() throws Exception {
     upload("other", "Eve", 2, 20, 2500, 90000, 120000, 30);
     app.username = "Ann Lee";
-    app.leaseTestClicks = 18;
+    app.leastClicks = 18;
     Statistics stats = uploadFromStatistics();
     assertEquals(stats.getString(R.string.textMsgUploadOk), ShadowToast.getTextOfLatestToast());
     String[] list = get("list_lc.php?sum=100&aid=" + app.loadDeviceId()).split("\n");

@@ -41,7 +41,7 @@ public class StatisticsTest {
     app.smallClickCount = 30;
     app.mediumClickCount = 40;
     app.largeClickCount = 50;
-    app.leaseTestClicks = 7;
+    app.leastClicks = 7;
     app.averageClicks = 1025;
     app.fastestTime = 61234;
     app.averageTime = 75000;
