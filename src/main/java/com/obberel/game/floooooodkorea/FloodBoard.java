@@ -113,28 +113,28 @@ final class FloodBoard {
         stack.removeElement(neighbor);
         
         // Spread to left cell.
-        if(colors[neighbor.row-1][neighbor.col] == neighbor.color
-            && regions[neighbor.row-1][neighbor.col] == 8) {
-          regions[neighbor.row-1][neighbor.col] = neighbor.color;
-          stack.addElement(new FloodCell(game, neighbor.row-1, neighbor.col, neighbor.color));
+        if(colors[neighbor.x-1][neighbor.y] == neighbor.color
+            && regions[neighbor.x-1][neighbor.y] == 8) {
+          regions[neighbor.x-1][neighbor.y] = neighbor.color;
+          stack.addElement(new FloodCell(game, neighbor.x-1, neighbor.y, neighbor.color));
         }
         // Spread to right cell.
-        if(colors[neighbor.row+1][neighbor.col] == neighbor.color
-            && regions[neighbor.row+1][neighbor.col] == 8) {
-          regions[neighbor.row+1][neighbor.col] = neighbor.color;
-          stack.addElement(new FloodCell(game, neighbor.row+1, neighbor.col, neighbor.color));
+        if(colors[neighbor.x+1][neighbor.y] == neighbor.color
+            && regions[neighbor.x+1][neighbor.y] == 8) {
+          regions[neighbor.x+1][neighbor.y] = neighbor.color;
+          stack.addElement(new FloodCell(game, neighbor.x+1, neighbor.y, neighbor.color));
         }
         // Spread to upper cell.
-        if(colors[neighbor.row][neighbor.col-1] == neighbor.color
-            && regions[neighbor.row][neighbor.col-1] == 8) {
-          regions[neighbor.row][neighbor.col-1] = neighbor.color;
-          stack.addElement(new FloodCell(game, neighbor.row, neighbor.col-1, neighbor.color));
+        if(colors[neighbor.x][neighbor.y-1] == neighbor.color
+            && regions[neighbor.x][neighbor.y-1] == 8) {
+          regions[neighbor.x][neighbor.y-1] = neighbor.color;
+          stack.addElement(new FloodCell(game, neighbor.x, neighbor.y-1, neighbor.color));
         }
         // Spread to lower cell.
-        if(colors[neighbor.row][neighbor.col+1] == neighbor.color
-            && regions[neighbor.row][neighbor.col+1] == 8) {
-          regions[neighbor.row][neighbor.col+1] = neighbor.color;
-          stack.addElement(new FloodCell(game, neighbor.row, neighbor.col+1, neighbor.color));
+        if(colors[neighbor.x][neighbor.y+1] == neighbor.color
+            && regions[neighbor.x][neighbor.y+1] == 8) {
+          regions[neighbor.x][neighbor.y+1] = neighbor.color;
+          stack.addElement(new FloodCell(game, neighbor.x, neighbor.y+1, neighbor.color));
         }
       }
     }

@@ -1,23 +1,23 @@
 package com.obberel.game.floooooodkorea;
 
 /**
- * FloodBoard passes the first array index as row and the second as col.
+ * A cell of FloodBoard's [x][y] arrays.
  */
 final class FloodCell {
   // Context.
   final FloooooodGame game;
-  // Row index.
-  public int row;
   // Column index.
-  public int col;
+  public int x;
+  // Row index.
+  public int y;
   // Cell color.
   public int color;
   
   // Constructor.
-  public FloodCell(FloooooodGame game, int row, int col, int color) {
+  public FloodCell(FloooooodGame game, int x, int y, int color) {
     this.game = game;
-    this.row = row;
-    this.col = col;
+    this.x = x;
+    this.y = y;
     this.color = color;
   }
 }
