@@ -242,15 +242,15 @@ final class FloodBoard {
   }
   
   // Enable or disable board cell selection.
-  public final void selectCell(boolean clear, int col, int row) {
-    // Clears all marks. With clear set, it marks only the cell at 0-based col,row (plus 1 for the
-    // border) and floods from it. With clear false, nothing stays marked.
+  public final void selectCell(boolean select, int col, int row) {
+    // Clears all marks. With select set, it marks only the cell at 0-based col,row (plus 1 for the
+    // border) and floods from it. With select false, nothing stays marked.
     for(int x = 0; x < gridCols; ++x) {
       for(int y = 0; y < gridRows; ++y) {
         regions[x][y] = 8;
       }
     }
-    if(clear) {
+    if(select) {
       regions[col+1][row+1] = colors[col+1][row+1];
       floodRegions();
     }
