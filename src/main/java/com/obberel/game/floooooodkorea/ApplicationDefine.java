@@ -64,7 +64,7 @@ public final class ApplicationDefine extends Application {
   public int startSoundId;
   public int clearSoundId;
   // Score server request: 0 upload, 1 list; the URL; the list's shape and values.
-  public int threadState;
+  public int requestKind;
   public String pendingText;
   public int columnCount;
   public int fetchStart;
@@ -175,10 +175,10 @@ public final class ApplicationDefine extends Application {
     return intent;
   }
 
-  // GET pendingText on a background thread, then run the frame's onPostSetup on success or its
-  // onAfterSetup on failure, on the UI thread.
-  public void startGameThread(final Handler handler, final BaseFrame frame) {
-    final int state = threadState;
+  // GET pendingText on a background thread, then run the frame's onRequestSucceeded on success or
+  // its onRequestFailed on failure, on the UI thread.
+  public void startServerThread(final Handler handler, final BaseFrame frame) {
+    final int kind = requestKind;
     final String address = pendingText;
     new Thread(new Runnable() {
       public void run() {
@@ -194,7 +194,7 @@ public final class ApplicationDefine extends Application {
               while((line = reader.readLine()) != null) {
                 lines.add(line);
               }
-              success = (state == 0) ? lines.equals(Arrays.asList("OK")) : storeFetched(lines);
+              success = (kind == 0) ? lines.equals(Arrays.asList("OK")) : storeFetched(lines);
             }
           } finally {
             connection.disconnect();
@@ -206,9 +206,9 @@ public final class ApplicationDefine extends Application {
         handler.post(new Runnable() {
           public void run() {
             if(result) {
-              frame.onPostSetup();
+              frame.onRequestSucceeded();
             } else {
-              frame.onAfterSetup();
+              frame.onRequestFailed();
             }
           }
         });

@@ -21,15 +21,15 @@ public abstract class BaseFrame extends Activity implements View.OnClickListener
 	protected TextView bottomText;
 
 	// prepares the score server request
-	public void onPreSetup() {
+	public void prepareRequest() {
 	}
 
 	// the score server request succeeded
-	public void onPostSetup() {
+	public void onRequestSucceeded() {
 	}
 
 	// the score server request failed
-	public void onAfterSetup() {
+	public void onRequestFailed() {
 	}
 
 	@Override

@@ -20,16 +20,16 @@ public class Ranking extends BaseFrame {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		app.startGameThread(handler, this);
+		app.startServerThread(handler, this);
 	}
 	
 	@Override
-	public final void onPreSetup() {
+	public final void prepareRequest() {
 		app.columnCount = 4;
 		app.fetchStart = 100;
 		app.fetchSpecialIndex = app.fetchStart* app.columnCount;
 		app.nameCount = app.fetchSpecialIndex + 1;
-		app.threadState = 1;
+		app.requestKind = 1;
 		
 		switch ( scoreKind ) {
 			case ( R.id.buttonLeastestClicks ):
@@ -60,7 +60,7 @@ public class Ranking extends BaseFrame {
 	}
 
 	@Override
-	public final void onPostSetup() {
+	public final void onRequestSucceeded() {
 		String temp = this.getString(R.string.textMsgYourPosition);
 		temp += app.fetchedNames[ app.fetchSpecialIndex ];
 		
@@ -109,7 +109,7 @@ public class Ranking extends BaseFrame {
 	}
 
 	@Override
-	public final void onAfterSetup() {
+	public final void onRequestFailed() {
 		// show the server error message
 		centerText.setText( R.string.textMsgServerError ) ;
 	}
@@ -121,6 +121,6 @@ public class Ranking extends BaseFrame {
 		
 		scoreKind = bun.getInt( "SCORE_KIND" );
 		
-		onPreSetup();
+		prepareRequest();
 	}
 }

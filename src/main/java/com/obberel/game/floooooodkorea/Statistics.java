@@ -51,8 +51,8 @@ public class Statistics extends BaseFrame {
     private Toast uploadErrorToast;
 	
 	@Override
-	public final void onPreSetup() {
-		app.threadState = 0;
+	public final void prepareRequest() {
+		app.requestKind = 0;
 		app.pendingText = "http://scores.example/flooooood/insert.php?aid=";
 		app.pendingText += app.loadDeviceId();
 		app.pendingText += "&name=";
@@ -76,13 +76,13 @@ public class Statistics extends BaseFrame {
 	}
 
 	@Override
-	public final void onPostSetup() {
+	public final void onRequestSucceeded() {
 		uploadOkToast.show();
 	}
 
 
 	@Override
-	public final void onAfterSetup() {
+	public final void onRequestFailed() {
 		// tell the user the upload failed
 		uploadErrorToast.show();
 	}
@@ -93,8 +93,8 @@ public class Statistics extends BaseFrame {
 		
 		switch( v.getId() ) {
 			case( R.id.buttonLeft ):
-        		onPreSetup();
-        		app.startGameThread( handler, this );
+        		prepareRequest();
+        		app.startServerThread( handler, this );
 				break;
 			case( R.id.buttonRight ):
         		this.finish();

@@ -128,12 +128,12 @@ public class ScoreServerTest {
 
     // An answer other than 200, then an upload whose answer is not OK.
     app.pendingText = "http://scores.example/flooooood/missing.php";
-    app.startGameThread(ranking.handler, ranking);
+    app.startServerThread(ranking.handler, ranking);
     waitFor(() -> error.equals(center.getText().toString()));
     center.setText("");
-    app.threadState = 0;
+    app.requestKind = 0;
     app.pendingText = "http://scores.example/flooooood/list_lc.php?sum=1&aid=x";
-    app.startGameThread(ranking.handler, ranking);
+    app.startServerThread(ranking.handler, ranking);
     waitFor(() -> error.equals(center.getText().toString()));
 
     server.stop(0);
