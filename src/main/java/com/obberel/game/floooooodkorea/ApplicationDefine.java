@@ -67,10 +67,10 @@ public final class ApplicationDefine extends Application {
   public int requestKind;
   public String pendingText;
   public int columnCount;
-  public int fetchStart;
-  public int fetchSpecialIndex;
-  public int nameCount;
-  public String[] fetchedNames;
+  public int fetchRows;
+  public int positionIndex;
+  public int valueCount;
+  public String[] fetchedValues;
 
   private SharedPreferences pref;
   private final Random random = new Random();
@@ -216,20 +216,20 @@ public final class ApplicationDefine extends Application {
     }).start();
   }
 
-  // Rows of columnCount values into fetchedNames, the last line (the player's own position) into
-  // fetchSpecialIndex, and empty strings elsewhere. False when the lines make no such list.
+  // Rows of columnCount values into fetchedValues, the last line (the player's own position) into
+  // positionIndex, and empty strings elsewhere. False when the lines make no such list.
   boolean storeFetched(List<String> lines) {
     int rowValues = lines.size() - 1;
-    if(rowValues < 0 || rowValues % columnCount != 0 || rowValues > fetchSpecialIndex) {
+    if(rowValues < 0 || rowValues % columnCount != 0 || rowValues > positionIndex) {
       return false;
     }
-    String[] names = new String[nameCount];
-    Arrays.fill(names, "");
+    String[] values = new String[valueCount];
+    Arrays.fill(values, "");
     for(int i = 0; i < rowValues; ++i) {
-      names[i] = lines.get(i);
+      values[i] = lines.get(i);
     }
-    names[fetchSpecialIndex] = lines.get(rowValues);
-    fetchedNames = names;
+    values[positionIndex] = lines.get(rowValues);
+    fetchedValues = values;
     return true;
   }
 

@@ -26,9 +26,9 @@ public class Ranking extends BaseFrame {
 	@Override
 	public final void prepareRequest() {
 		app.columnCount = 4;
-		app.fetchStart = 100;
-		app.fetchSpecialIndex = app.fetchStart* app.columnCount;
-		app.nameCount = app.fetchSpecialIndex + 1;
+		app.fetchRows = 100;
+		app.positionIndex = app.fetchRows* app.columnCount;
+		app.valueCount = app.positionIndex + 1;
 		app.requestKind = 1;
 		
 		switch ( scoreKind ) {
@@ -54,7 +54,7 @@ public class Ranking extends BaseFrame {
 				break;
 		}
 		
-		app.pendingText += app.fetchStart;
+		app.pendingText += app.fetchRows;
 		app.pendingText += "&aid=";
 		app.pendingText += app.loadDeviceId();
 	}
@@ -62,7 +62,7 @@ public class Ranking extends BaseFrame {
 	@Override
 	public final void onRequestSucceeded() {
 		String temp = this.getString(R.string.textMsgYourPosition);
-		temp += app.fetchedNames[ app.fetchSpecialIndex ];
+		temp += app.fetchedValues[ app.positionIndex ];
 		
 		bottomText.setText(temp);
 		
@@ -74,30 +74,30 @@ public class Ranking extends BaseFrame {
 		List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map;
 	
-		for (int i = 0; i < app.fetchSpecialIndex; i += app.columnCount) {
+		for (int i = 0; i < app.positionIndex; i += app.columnCount) {
 			map = new HashMap<String, String>();
 			
-			map.put( "rowid", app.fetchedNames[i] );
-			map.put( "col_1", app.fetchedNames[i+1] );
+			map.put( "rowid", app.fetchedValues[i] );
+			map.put( "col_1", app.fetchedValues[i+1] );
 			
 			switch ( scoreKind ) {
 				case ( R.id.buttonLeastestClicks ):
 				case ( R.id.buttonLargestSpread ):
-					map.put( "col_2" , app.fetchedNames[i+2] );
+					map.put( "col_2" , app.fetchedValues[i+2] );
 					break;
 				case ( R.id.buttonFastestTime ):
 				case ( R.id.buttonAverageTime ):
-					timeValue = app.parseLongDigits( app.fetchedNames[i+2] );
+					timeValue = app.parseLongDigits( app.fetchedValues[i+2] );
 					map.put( "col_2", app.formatTime( timeValue ) );
 					break;
 				case ( R.id.buttonAverageClicks ):
-					scoreValue = app.parseIntDigits( app.fetchedNames[i+2] );
+					scoreValue = app.parseIntDigits( app.fetchedValues[i+2] );
 					temp = String.format( "%d.%02d", scoreValue/100, scoreValue%100 );
 					map.put( "col_2" , temp );
 					break;
 			}
 			
-			app.rankIndex = app.parseIntDigits( app.fetchedNames[i+3] );
+			app.rankIndex = app.parseIntDigits( app.fetchedValues[i+3] );
 			temp = app.updateRankTitle( false );
 			map.put( "col_3", temp );
 			

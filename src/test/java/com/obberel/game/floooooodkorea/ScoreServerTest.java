@@ -146,12 +146,12 @@ public class ScoreServerTest {
   @Test
   public void listBodiesFillTheRowsAndTheOwnPosition() {
     app.columnCount = 2;
-    app.fetchSpecialIndex = 6;
-    app.nameCount = 7;
+    app.positionIndex = 6;
+    app.valueCount = 7;
     assertTrue(app.storeFetched(Arrays.asList("1", "Ann", "2", "Eve", "5")));
-    assertArrayEquals(new String[] { "1", "Ann", "2", "Eve", "", "", "5" }, app.fetchedNames);
+    assertArrayEquals(new String[] { "1", "Ann", "2", "Eve", "", "", "5" }, app.fetchedValues);
     assertTrue(app.storeFetched(Collections.singletonList("-")));
-    assertEquals("-", app.fetchedNames[6]);
+    assertEquals("-", app.fetchedValues[6]);
     assertFalse(app.storeFetched(Collections.<String>emptyList()));
     assertFalse(app.storeFetched(Arrays.asList("1", "Ann", "2", "5")));
     assertFalse(app.storeFetched(Arrays.asList("1", "a", "2", "b", "3", "c", "4", "d", "5")));
