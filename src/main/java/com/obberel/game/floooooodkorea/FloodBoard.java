@@ -285,18 +285,16 @@ final class FloodBoard {
   
   // Flag which shows if this board is uniform color.
   public final boolean isUniform() {
-    boolean isUniform = true;
     // Only playable cells are compared, and the loop returns at the first mismatch.
     int currColor = colors[1][1];
     
     for(int col = 1; col <= cols; ++col) {
       for(int row = 1; row <= rows; ++row) {
         if(colors[col][row] != currColor) {
-          isUniform = false;
-          return isUniform;
+          return false;
         }
       }
     }
-    return isUniform;
+    return true;
   }
 }

@@ -68,13 +68,12 @@ final class GameScreen extends DrawTarget {
       }
         
       // Get text.
-      infoText = new String(game.getString(R.string.msgInfo));
+      infoText = game.getString(R.string.msgInfo);
   }
   
   private void createBoard() {
       // Boards are always square, because both dimensions come from boardSize.
       game.rows = game.appDefine.boardSize; game.columns = game.rows;
-      boards[boardIndex] = null;
       boards[boardIndex] = new FloodBoard(game, boardWidth, boardHeight,
           game.columns, game.rows);
   }
@@ -91,7 +90,6 @@ final class GameScreen extends DrawTarget {
               appDefine.startSoundId);
           boardIndex = 0;
           createBoard();
-          board = null;
           board = new FloodBoard(game, boardWidth, boardHeight,
               game.columns, game.rows);
           // board is brand new and has no marks, so this copy is exact.

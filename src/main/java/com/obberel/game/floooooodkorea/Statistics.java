@@ -255,10 +255,10 @@ public class Statistics extends BaseFrame {
 		
 		versionText.setText( temp );
 		
-    	String up = new String(this.getString(R.string.textMsgUploadOk));
+    	String up = this.getString(R.string.textMsgUploadOk);
     	uploadOkToast = Toast.makeText(this, up, 200);
     	uploadOkToast.setGravity(Gravity.CENTER, 0, 0);
-    	up = new String(this.getString(R.string.textMsgServerError));
+    	up = this.getString(R.string.textMsgServerError);
     	uploadErrorToast = Toast.makeText(this, up, 200);
     	uploadErrorToast.setGravity(Gravity.CENTER, 0, 0);
 
