@@ -28,7 +28,7 @@ final class GameScreen extends DrawTarget {
   // Text X margin in pixel dimension.
   private int textMargin = 20;
   // Info text Y position in pixel dimension.
-  private int textY = 320 + 28;
+  private int textY = boardHeight + 28;
   // Click and time text.
   private Paint infoPaint;
   private String infoText;
