@@ -15,8 +15,8 @@ final class GameScreen extends DrawTarget {
   final FloooooodGame game;
   // Board.
   private FloodBoard[] boards;
-  // Current board.
-  private FloodBoard board;
+  // Untouched copy of the first board, for Replay.
+  private FloodBoard initialBoard;
   // Current board index.
   private int boardIndex;
   // Previous board index.
@@ -84,16 +84,16 @@ final class GameScreen extends DrawTarget {
     switch(game.state) {
       // Ready.
       case 0:
-          // Puts a fresh random board in boards[0]. The field board keeps an untouched copy so
+          // Puts a fresh random board in boards[0]. initialBoard keeps an untouched copy so
           // Replay can restart the same layout.
           game.appDefine.playSound(game.
               appDefine.startSoundId);
           boardIndex = 0;
           createBoard();
-          board = new FloodBoard(game, boardWidth, boardHeight,
+          initialBoard = new FloodBoard(game, boardWidth, boardHeight,
               game.columns, game.rows);
-          // board is brand new and has no marks, so this copy is exact.
-          board.restoreState(boards[boardIndex].getColors(),
+          // initialBoard is brand new and has no marks, so this copy is exact.
+          initialBoard.restoreState(boards[boardIndex].getColors(),
               boards[boardIndex].getRegions());
           game.clickCount = 0;
           game.undoSteps = 0;
@@ -108,8 +108,8 @@ final class GameScreen extends DrawTarget {
           boardIndex = 0;
           // Restores the saved layout. selectCell(false) then clears any marks that restoreState
           // left behind.
-          boards[boardIndex].restoreState(board.getColors(),
-              board.getRegions());
+          boards[boardIndex].restoreState(initialBoard.getColors(),
+              initialBoard.getRegions());
           boards[boardIndex].selectCell(false, 0, 0);
           game.clickCount = 0;
           game.undoSteps = 0;

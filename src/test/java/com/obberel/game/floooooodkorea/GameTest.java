@@ -203,7 +203,7 @@ public class GameTest {
 
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
-    FloodBoard saved = (FloodBoard)screenField(game, "board");
+    FloodBoard saved = (FloodBoard)screenField(game, "initialBoard");
     int[][] original = copy(saved.getColors());
     dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     tick(100);
@@ -216,7 +216,7 @@ public class GameTest {
         .performClick();
     tick(100);
     assertEquals(2, game.state);
-    assertNotSame(saved, screenField(game, "board"));
+    assertNotSame(saved, screenField(game, "initialBoard"));
 
     clear(game);
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
